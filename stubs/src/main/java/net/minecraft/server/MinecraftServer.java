@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1's MinecraftServer, written for this project from its calls.
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class MinecraftServer {
+    public final List<ServerPlayer> players = new ArrayList<>();
+    private final boolean singleplayer;
+
+    public MinecraftServer(boolean singleplayer) {
+        this.singleplayer = singleplayer;
+    }
+
+    public boolean isSingleplayer() {
+        return singleplayer;
+    }
+}

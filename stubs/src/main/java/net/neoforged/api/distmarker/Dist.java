@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's Dist, written for this project from its calls.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}
