@@ -1,0 +1,71 @@
+package com.oblano.taczpip;
+
+import com.oblano.taczpip.common.ScopeHelper;
+import com.oblano.taczpip.config.LpvoConfig;
+import com.oblano.taczpip.example.ExampleHost;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.tacz.guns.api.item.attachment.AttachmentType;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.FMLPaths;
+
+/** The example host's world, brought back to its start before each test. */
+public final class TestHost {
+    public static final Path CONFIG = FMLPaths.CONFIGDIR.get().resolve("tacz_pip_lpvo.json");
+
+    public static void fresh(boolean singleplayer) {
+        ExampleHost.start(singleplayer);
+        LpvoConfig.setMouseWheelEnabled(true);
+        LpvoConfig.setRequireAltKey(false);
+        LpvoConfig.setDefaultStep(1.5f);
+        LpvoConfig.setScopeModelFov(0.0f);
+        LpvoConfig.setDefaultOpticScale(1.85f);
+        writeConfig(null);
+        LpvoConfig.clearServerConfig();
+        InputConstants.setKeyDown(InputConstants.KEY_LALT, false);
+        mc().messages.clear();
+    }
+
+    /** Writes the config file (or deletes it, for null) and loads it. */
+    public static void writeConfig(String json) {
+        try {
+            if (json == null) {
+                Files.deleteIfExists(CONFIG);
+            } else {
+                Files.writeString(CONFIG, json);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        LpvoConfig.load();
+    }
+
+    public static Minecraft mc() {
+        return Minecraft.getInstance();
+    }
+
+    public static ItemStack held() {
+        return mc().player.getMainHandItem();
+    }
+
+    public static CompoundTag pip() {
+        return ScopeHelper.getPipOpticsTag(held());
+    }
+
+    public static String seen() {
+        return String.join("\n", mc().messages);
+    }
+
+    public static void setZoomNumber(ItemStack gun, int number) {
+        CompoundTag scope = ExampleHost.GUN_ITEM.getAttachmentTag(gun, AttachmentType.SCOPE);
+        scope.putInt("ZoomNumber", number);
+        ExampleHost.GUN_ITEM.setAttachmentTag(gun, AttachmentType.SCOPE, scope);
+    }
+}
