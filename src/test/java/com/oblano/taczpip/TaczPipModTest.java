@@ -16,16 +16,20 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** J1 and J2: the mod loads on the stand-in host, as the loader starts it. */
+/** J1 and J2: the mod loads on the stand-in host, as the loader starts it. Runs first. */
+@Order(1)
 class TaczPipModTest {
 
     @Test
     void loadsConfigPayloadsCommandsAndLensTexture() throws Exception {
+        Path config = FMLPaths.CONFIGDIR.get().resolve("tacz_pip_lpvo.json");
+        Files.deleteIfExists(config);
+
         ExampleHost.start(true);
 
-        Path config = FMLPaths.CONFIGDIR.get().resolve("tacz_pip_lpvo.json");
         assertTrue(Files.readString(config).contains("\"tacz:scope_lpvo_1_6\""));
 
         assertEquals(Set.of(id("sync_scope_config"), id("open_admin_gui")), PayloadRegistrar.registeredIds(true));
