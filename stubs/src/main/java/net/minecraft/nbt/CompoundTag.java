@@ -85,19 +85,4 @@ public class CompoundTag implements Tag {
         tags.forEach((key, tag) -> copy.tags.put(key, tag.copy()));
         return copy;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof CompoundTag other && tags.equals(other.tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return tags.toString();
-    }
 }

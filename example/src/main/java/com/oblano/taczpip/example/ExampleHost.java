@@ -78,8 +78,8 @@ public final class ExampleHost {
             NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(DISPATCHER));
         }
         Minecraft mc = Minecraft.getInstance();
-        mc.serverPlayer = new ServerPlayer(new MinecraftServer(singleplayer), "Player");
-        mc.player = new LocalPlayer("Player");
+        mc.serverPlayer = new ServerPlayer(new MinecraftServer(singleplayer));
+        mc.player = new LocalPlayer();
         mc.level = new ClientLevel();
         mc.setScreen(null);
         mc.messages.clear();

@@ -8,10 +8,6 @@ import net.minecraft.world.entity.player.Player;
 public class LocalPlayer extends Player implements IClientPlayerGunOperator {
     private boolean aiming;
 
-    public LocalPlayer(String name) {
-        super(name);
-    }
-
     public void setAiming(boolean aiming) {
         this.aiming = aiming;
     }

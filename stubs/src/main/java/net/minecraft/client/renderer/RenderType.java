@@ -4,21 +4,14 @@ package net.minecraft.client.renderer;
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderType {
-    private final String name;
     private final ResourceLocation texture;
 
-    private RenderType(String name, ResourceLocation texture) {
-        this.name = name;
+    private RenderType(ResourceLocation texture) {
         this.texture = texture;
     }
 
     /** Textured, lit only by the vertex light (full-bright at 0xF000F0), no normals. */
     public static RenderType text(ResourceLocation texture) {
-        return new RenderType("text", texture);
-    }
-
-    @Override
-    public String toString() {
-        return name + "[" + texture + "]";
+        return new RenderType(texture);
     }
 }

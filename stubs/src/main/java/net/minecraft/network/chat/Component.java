@@ -84,9 +84,4 @@ public class Component {
         }
         return language;
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

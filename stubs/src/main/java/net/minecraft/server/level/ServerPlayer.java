@@ -8,8 +8,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
 
-    public ServerPlayer(MinecraftServer server, String name) {
-        super(name);
+    public ServerPlayer(MinecraftServer server) {
         this.server = server;
         server.players.add(this);
     }

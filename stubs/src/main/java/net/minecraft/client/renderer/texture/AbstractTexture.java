@@ -6,9 +6,6 @@ import java.io.IOException;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 public abstract class AbstractTexture {
-    protected boolean blur;
-    protected boolean mipmap;
-
     public abstract void load(ResourceManager resourceManager) throws IOException;
 
     /** No GL texture is made here, so the id is 0. */
@@ -17,7 +14,5 @@ public abstract class AbstractTexture {
     }
 
     public void setFilter(boolean blur, boolean mipmap) {
-        this.blur = blur;
-        this.mipmap = mipmap;
     }
 }

@@ -9,16 +9,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
     private final Inventory inventory = new Inventory();
-    private final String name;
     private int permissionLevel;
-
-    public Player(String name) {
-        this.name = name;
-    }
-
-    public String getScoreboardName() {
-        return name;
-    }
 
     public Inventory getInventory() {
         return inventory;
