@@ -13,7 +13,10 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/** Each payload is encoded, decoded and handed to the handler registered for the receiving side. */
+/**
+ * Each payload is encoded, decoded and handed to the handler registered for the receiving side.
+ * This process has one client: whatever goes to a player reaches it.
+ */
 public final class PacketDistributor {
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
