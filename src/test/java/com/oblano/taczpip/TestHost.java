@@ -4,7 +4,6 @@ import com.oblano.taczpip.common.ScopeHelper;
 import com.oblano.taczpip.config.LpvoConfig;
 import com.oblano.taczpip.example.ExampleHost;
 import com.mojang.blaze3d.platform.InputConstants;
-import com.tacz.guns.api.item.attachment.AttachmentType;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -61,11 +60,5 @@ public final class TestHost {
 
     public static String seen() {
         return String.join("\n", mc().messages);
-    }
-
-    public static void setZoomNumber(ItemStack gun, int number) {
-        CompoundTag scope = ExampleHost.GUN_ITEM.getAttachmentTag(gun, AttachmentType.SCOPE);
-        scope.putInt("ZoomNumber", number);
-        ExampleHost.GUN_ITEM.setAttachmentTag(gun, AttachmentType.SCOPE, scope);
     }
 }

@@ -59,7 +59,7 @@ class ClientScopeHelperTest {
         int[] expected = {2, 1, 2, 1};
         int[] indexes = {-1, 0, 3, 4};
         for (int i = 0; i < indexes.length; i++) {
-            setZoomNumber(gun, indexes[i]);
+            ExampleHost.setZoomNumber(gun, indexes[i]);
             assertEquals(expected[i], ClientScopeHelper.getCurrentViewType(gun), "index " + indexes[i]);
         }
         assertEquals(2, ClientScopeHelper.getCurrentViewType(ExampleHost.gunWith(ExampleHost.LPVO_SCOPE)));
@@ -87,7 +87,7 @@ class ClientScopeHelperTest {
     void pipRendersInOpticModeAboveLowPowerOrForLpvo() {
         ItemStack fixed = ExampleHost.gunWith(ExampleHost.FIXED_SCOPE);
         assertFalse(ClientScopeHelper.shouldRenderPip(fixed));
-        setZoomNumber(fixed, 1);
+        ExampleHost.setZoomNumber(fixed, 1);
         assertTrue(ClientScopeHelper.shouldRenderPip(fixed));
 
         assertFalse(ClientScopeHelper.shouldRenderPip(ExampleHost.gunWith(LOW_POWER)));

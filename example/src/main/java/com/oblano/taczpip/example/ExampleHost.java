@@ -1,10 +1,12 @@
 package com.oblano.taczpip.example;
 
 import com.oblano.taczpip.TaczPipMod;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.attachment.AttachmentType;
+import com.tacz.guns.api.item.nbt.AttachmentItemDataAccessor;
 import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
 import com.tacz.guns.item.AttachmentItem;
@@ -24,11 +26,14 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -97,6 +102,17 @@ public final class ExampleHost {
         Minecraft.getInstance().serverPlayer.setMainHandItem(stack);
     }
 
+    /** Sets the zoom number of the gun's scope or of a loose scope, as TaCZ's zoom key does. */
+    public static void setZoomNumber(ItemStack stack, int number) {
+        CompoundTag scope = GUN_ITEM.getAttachmentTag(stack, AttachmentType.SCOPE);
+        if (stack.getItem() == GUN_ITEM && scope != null) {
+            scope.putInt(AttachmentItemDataAccessor.ZOOM_NUMBER_TAG, number);
+            GUN_ITEM.setAttachmentTag(stack, AttachmentType.SCOPE, scope);
+        } else if (stack.getItem() == ATTACHMENT_ITEM) {
+            CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putInt(AttachmentItemDataAccessor.ZOOM_NUMBER_TAG, number));
+        }
+    }
+
     public static void op(int level) {
         Minecraft.getInstance().player.setPermissionLevel(level);
         Minecraft.getInstance().serverPlayer.setPermissionLevel(level);
@@ -133,6 +149,8 @@ public final class ExampleHost {
                 }
             }
             case "aim" -> mc.player.setAiming(words.length > 1 && words[1].equals("on"));
+            case "zoom" -> setZoomNumber(mc.player.getMainHandItem(), Integer.parseInt(words[1]));
+            case "alt" -> InputConstants.setKeyDown(InputConstants.KEY_LALT, words.length > 1 && words[1].equals("on"));
             case "scroll" -> NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(Double.parseDouble(words[1])));
             case "tooltip" -> tooltip().forEach(text -> System.out.println("[tooltip] " + text));
             case "click" -> {
@@ -177,8 +195,8 @@ public final class ExampleHost {
         start(singleplayer);
         System.out.println("Joined a " + (singleplayer ? "singleplayer" : "multiplayer") + " world holding "
                 + Minecraft.getInstance().player.getMainHandItem().getHoverName().getString() + " with " + LPVO_SCOPE
-                + ". Type /pip ..., hold <id> | hold item <id> | hold nothing, aim on|off, scroll <d>, tooltip,"
-                + " click <x> <y>, op <level>, quit.");
+                + ". Type /pip ..., hold <id> | hold item <id> | hold nothing, zoom <n>, aim on|off, alt on|off,"
+                + " scroll <d>, tooltip, click <x> <y>, op <level>, quit.");
         int[] shown = {0};
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
