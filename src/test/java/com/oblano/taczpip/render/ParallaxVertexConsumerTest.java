@@ -11,47 +11,21 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.MultiBufferSource;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J17-J19: the plain code that the lens and render-pass mixins call. */
 class ParallaxVertexConsumerTest {
     private final List<float[]> emitted = new ArrayList<>();
-    private final VertexConsumer lens = new VertexConsumer() {
+
+    /** The lens buffer: records each whole vertex as u, v, color, overlay, light. */
+    private final VertexConsumer lens = new MultiBufferSource.DiscardingConsumer() {
         @Override
         public void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light,
                 float nx, float ny, float nz) {
             emitted.add(new float[]{u, v, color, overlay, light});
-        }
-
-        @Override
-        public VertexConsumer addVertex(float x, float y, float z) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setColor(int r, int g, int b, int a) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv(float u, float v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv1(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv2(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setNormal(float x, float y, float z) {
-            return this;
         }
     };
 
