@@ -6,6 +6,7 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 public class CommandSourceStack {
     private final Entity entity;
@@ -17,6 +18,11 @@ public class CommandSourceStack {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    /** The console may do anything; a player as far as its permission level goes. */
+    public boolean hasPermission(int level) {
+        return entity == null || entity instanceof Player player && player.hasPermissions(level);
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

@@ -4,6 +4,8 @@ package net.minecraft.server;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.server.level.ServerPlayer;
 
 public class MinecraftServer {
@@ -16,5 +18,10 @@ public class MinecraftServer {
 
     public boolean isSingleplayer() {
         return singleplayer;
+    }
+
+    /** The first player to join a singleplayer world owns it; later ones are LAN guests. */
+    public boolean isSingleplayerOwner(GameProfile profile) {
+        return singleplayer && !players.isEmpty() && players.get(0).getGameProfile() == profile;
     }
 }

@@ -19,7 +19,11 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  */
 public final class PacketDistributor {
 
+    /** As in the game, a payload whose channel the player's client lacks is refused with an exception. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        if (!player.connection.hasChannel(payload.type())) {
+            throw new UnsupportedOperationException("The client of this player has no channel for " + payload.type().id());
+        }
         deliver(payload, true, Minecraft.getInstance().player);
         for (CustomPacketPayload more : payloads) {
             deliver(more, true, Minecraft.getInstance().player);

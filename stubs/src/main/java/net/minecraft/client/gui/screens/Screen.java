@@ -48,10 +48,14 @@ public abstract class Screen {
         return widget;
     }
 
+    /** As in the game, the background goes first; the widgets draw nothing here. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+        renderBackground(graphics, mouseX, mouseY, partialTicks);
     }
 
+    /** The game dims the world behind the screen. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+        graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
     public boolean isPauseScreen() {
