@@ -12,6 +12,7 @@ import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -44,6 +45,13 @@ public final class TestHost {
             throw new UncheckedIOException(e);
         }
         LpvoConfig.load();
+    }
+
+    /** The client becomes a guest of the singleplayer world opened to LAN, holding the same stack. */
+    public static void joinAsLanGuest() {
+        ItemStack stack = held();
+        mc().serverPlayer = new ServerPlayer(mc().serverPlayer.server);
+        ExampleHost.hold(stack);
     }
 
     public static Minecraft mc() {

@@ -557,6 +557,10 @@ public class PipOpticsCommand {
      * /pip lpvo reload - Reloads the config file from the disk immediately
      */
     private static int reloadLpvoConfig(CommandSourceStack source) {
+        if (!canChangeSharedSettings(source)) {
+            source.sendFailure(Component.translatable("message.tacz_pip.admin_only"));
+            return 0;
+        }
         LpvoConfig.load();
         int count = LpvoConfig.getScopes().size();
         source.sendSuccess(() -> Component.literal(String.format("§a[TACZ-PiP] Конфигурация tacz_pip_lpvo.json успешно перезагружена! Загружено прицелов: §e%d§a.", count)), false);
@@ -638,7 +642,11 @@ public class PipOpticsCommand {
             }
         }
 
-        // Fallback
+        // Fallback: the global value is shared by all players
+        if (!canChangeSharedSettings(source)) {
+            source.sendFailure(Component.translatable("message.tacz_pip.admin_only"));
+            return 0;
+        }
         LpvoConfig.setScopeModelFov(fov);
         source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
                 "§a[TACZ-PiP] Глобальная дистанция всех прицелов установлена на §e%.1f°§a!", fov)), false);
@@ -649,8 +657,13 @@ public class PipOpticsCommand {
      * Reset scope FOV to default vanilla TACZ settings.
      */
     private static int resetScopeFov(CommandSourceStack source) {
-        // Clear global value
-        LpvoConfig.setScopeModelFov(0.0f);
+        // Clear global value, which is shared by all players. Others may reset only a held optic.
+        if (canChangeSharedSettings(source)) {
+            LpvoConfig.setScopeModelFov(0.0f);
+        } else if (!(source.getEntity() instanceof ServerPlayer sp && ScopeHelper.isOpticScope(sp.getMainHandItem()))) {
+            source.sendFailure(Component.translatable("message.tacz_pip.admin_only"));
+            return 0;
+        }
 
         ServerPlayer player = source.getEntity() instanceof ServerPlayer sp ? sp : null;
         if (player != null) {
@@ -725,8 +738,8 @@ public class PipOpticsCommand {
         ServerPlayer player = getPlayer(source);
         if (player == null) return 0;
 
-        // Check if player has admin perms OR is in single player
-        boolean hasPerm = player.server.isSingleplayer() || player.hasPermissions(2);
+        // Check if player has admin perms OR owns the singleplayer world (LAN guests do not)
+        boolean hasPerm = player.server.isSingleplayerOwner(player.getGameProfile()) || player.hasPermissions(2);
         if (!hasPerm) {
             source.sendFailure(net.minecraft.network.chat.Component.translatable("message.tacz_pip.admin_only"));
             return 0;
@@ -741,6 +754,12 @@ public class PipOpticsCommand {
         // Send S2C packet to open the config screen
         PacketDistributor.sendToPlayer(player, new PacketOpenAdminGui(), new CustomPacketPayload[0]);
         return 1;
+    }
+
+    /** The console, operators and the owner of a singleplayer world may change what all players share. */
+    private static boolean canChangeSharedSettings(CommandSourceStack source) {
+        return source.hasPermission(2) || source.getEntity() instanceof ServerPlayer player
+                && player.server.isSingleplayerOwner(player.getGameProfile());
     }
 
     private static void syncItem(ServerPlayer player) {

@@ -50,7 +50,8 @@ public class NetworkHandler {
     }
 
     private static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
+        // A client without the mod has no channel for the table, and sending it there fails.
+        if (!(event.getEntity() instanceof ServerPlayer player) || !player.connection.hasChannel(PacketSyncScopeConfig.TYPE)) {
             return;
         }
 

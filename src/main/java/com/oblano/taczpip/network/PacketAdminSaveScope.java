@@ -65,7 +65,8 @@ public record PacketAdminSaveScope(
     }
 
     /**
-     * Runs on the main thread. Saving needs permission level 2, except in singleplayer.
+     * Runs on the main thread. Saving needs permission level 2, except for the owner of a
+     * singleplayer world (not for guests once it is opened to LAN).
      */
     public static void handle(PacketAdminSaveScope msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
@@ -75,8 +76,8 @@ public record PacketAdminSaveScope(
                 return;
             }
 
-            boolean isSingleplayer = player.server.isSingleplayer();
-            if (!isSingleplayer && !player.hasPermissions(2)) {
+            boolean isSingleplayerOwner = player.server.isSingleplayerOwner(player.getGameProfile());
+            if (!isSingleplayerOwner && !player.hasPermissions(2)) {
                 player.sendSystemMessage(Component.translatable("message.tacz_pip.admin_only"));
                 return;
             }

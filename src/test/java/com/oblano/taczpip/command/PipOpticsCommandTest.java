@@ -148,6 +148,30 @@ class PipOpticsCommandTest {
     }
 
     @Test
+    void sharedSettingsNeedTheOwnerOrAnOperator() throws Exception {
+        fresh(false);
+        LpvoConfig.setScopeModelFov(40.0f);
+        java.nio.file.Files.writeString(CONFIG, "{\"scopes\": {\"tacz:scope_acog\": {\"min\": 4, \"max\": 4, \"step\": 2}}}");
+        assertEquals(0, ExampleHost.command("pip lpvo reload"));
+        assertEquals(1, LpvoConfig.getScopes().size());
+
+        ExampleHost.command("pip fov 30");
+        assertEquals(30.0f, pip().getFloat("ModelFov"));
+        assertEquals(1, ExampleHost.command("pip fov reset"));
+        assertFalse(pip().contains("ModelFov"));
+
+        ExampleHost.hold(ItemStack.EMPTY);
+        assertEquals(0, ExampleHost.command("pip fov 50"));
+        assertEquals(0, ExampleHost.command("pip fov reset"));
+        assertEquals(40.0f, LpvoConfig.getScopeModelFov());
+        assertTrue(seen().contains("Only operators can change optic settings."), seen());
+
+        ExampleHost.op(2);
+        assertEquals(1, ExampleHost.command("pip lpvo reload"));
+        assertEquals(2, LpvoConfig.getScopes().size());
+    }
+
+    @Test
     void errorPathsChangeNothing() throws Exception {
         assertEquals(0, ExampleHost.DISPATCHER.execute("pip zoom 3", new CommandSourceStack(null)));
 

@@ -10,6 +10,8 @@ import com.oblano.taczpip.config.LpvoConfig;
 import com.oblano.taczpip.example.ExampleHost;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -25,6 +27,11 @@ class PacketsTest {
         fresh(false);
         LpvoConfig.setScopeSetting("tacz:scope_acog", new LpvoConfig.ScopeSetting(2.0f, 5.0f, 1.5f, 30.0f, 2.0f, 4.0f, true));
 
+        mc().serverPlayer.connection = new ServerGamePacketListenerImpl(false);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(mc().serverPlayer));
+        assertFalse(LpvoConfig.isServerAuthoritative());
+
+        mc().serverPlayer.connection = new ServerGamePacketListenerImpl(true);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(mc().serverPlayer));
 
         assertTrue(LpvoConfig.isServerAuthoritative());
@@ -39,10 +46,16 @@ class PacketsTest {
     }
 
     @Test
-    void adminSaveNeedsSingleplayerOrOperator() {
+    void adminSaveNeedsTheSingleplayerOwnerOrAnOperator() {
         PacketAdminSaveScope save = new PacketAdminSaveScope("tacz:scope_acog", 2.0f, 8.0f, 2.0f, 30.0f, 1.5f, 3.0f, true);
 
         fresh(true);
+        ServerPlayer owner = mc().serverPlayer;
+        joinAsLanGuest();
+        PacketDistributor.sendToServer(save);
+        assertFalse(LpvoConfig.getScopes().containsKey("tacz:scope_acog"));
+
+        mc().serverPlayer = owner;
         PacketDistributor.sendToServer(save);
         assertEquals(8.0f, LpvoConfig.getScopes().get("tacz:scope_acog").max);
         assertTrue(seen().contains("Optic settings saved for scope tacz:scope_acog."), seen());

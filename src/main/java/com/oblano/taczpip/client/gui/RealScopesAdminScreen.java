@@ -167,12 +167,20 @@ public class RealScopesAdminScreen extends Screen {
             PacketDistributor.sendToServer(new PacketApplyGunNbt(new CompoundTag()));
             ScopeHelper.clearPipOpticsTag(heldItem);
         }
+        // The fields go back to what the cleared item resolves to, so the rebuilt sliders and a
+        // later save start from there.
+        this.currentModelFov = ClientScopeHelper.getOpticModelFov(heldItem);
+        this.currentOpticScale = ClientScopeHelper.getOpticScale(heldItem);
+        this.currentMinZoom = ClientScopeHelper.getLpvoMinZoom(heldItem);
+        this.currentMaxZoom = ClientScopeHelper.getLpvoMaxZoom(heldItem);
+        this.currentClicks = ClientScopeHelper.getLpvoClicks(heldItem);
+        this.currentLpvo = ClientScopeHelper.isLpvo(heldItem);
         rebuildWidgets();
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTicks);
+        super.renderBackground(graphics, mouseX, mouseY, partialTicks);
         // Must match the panel size used in init, or the sliders and buttons will not line up with
         // the drawn panel.
         int panelW = 340;
@@ -192,6 +200,12 @@ public class RealScopesAdminScreen extends Screen {
         graphics.drawCenteredString(this.font, Component.literal("§7[ §b" + scopeName + " §7]"), this.width / 2, startY + 24, 0xCCCCCC);
 
         super.render(graphics, mouseX, mouseY, partialTicks);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+        // The background is drawn at the top of render, under the panel. super.render calls this
+        // again, and drawing it there would cover the panel and the titles.
     }
 
     @Override

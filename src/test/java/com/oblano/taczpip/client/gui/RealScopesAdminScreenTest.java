@@ -10,6 +10,7 @@ import com.oblano.taczpip.client.ClientModHandler;
 import com.oblano.taczpip.config.LpvoConfig;
 import com.oblano.taczpip.example.ExampleHost;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,22 @@ class RealScopesAdminScreenTest {
         fresh(true);
         assertEquals(1, ExampleHost.command("pip gui"));
         assertInstanceOf(RealScopesAdminScreen.class, mc().screen);
+
+        mc().setScreen(null);
+        joinAsLanGuest();
+        assertEquals(0, ExampleHost.command("pip gui"));
+        assertNull(mc().screen);
+    }
+
+    @Test
+    void panelIsDrawnOverTheDimmedBackground() {
+        fresh(true);
+        ExampleHost.command("pip gui");
+        GuiGraphics graphics = new GuiGraphics();
+        mc().screen.render(graphics, 0, 0, 0.0f);
+
+        assertEquals(1, graphics.fills.stream().filter(fill -> fill[2] == 480 && fill[3] == 270).count());
+        assertEquals(480, graphics.fills.get(0)[2]);
     }
 
     @Test
@@ -89,8 +106,12 @@ class RealScopesAdminScreenTest {
         assertEquals(3.0f, lpvo.getFloat("Clicks"));
         assertEquals(5.0f / 3.0f, lpvo.getFloat("Step"), 0.0001f);
 
+        click(190, 115);
         click(100, 213);
         assertNull(pip());
+        click(300, 191);
+        assertEquals(55.0f, pip().getFloat("ModelFov"));
+        assertEquals(1.0f, pip().getCompound("LPVO").getFloat("Min"));
 
         click(300, 213);
         assertNull(mc().screen);
