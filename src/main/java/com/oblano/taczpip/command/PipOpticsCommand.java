@@ -739,7 +739,7 @@ public class PipOpticsCommand {
         if (player == null) return 0;
 
         // Check if player has admin perms OR owns the singleplayer world (LAN guests do not)
-        boolean hasPerm = player.server.isSingleplayerOwner(player.getGameProfile()) || player.hasPermissions(2);
+        boolean hasPerm = canChangeSharedSettings(source);
         if (!hasPerm) {
             source.sendFailure(net.minecraft.network.chat.Component.translatable("message.tacz_pip.admin_only"));
             return 0;
