@@ -220,7 +220,7 @@ public class ClientLpvoHandler {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) {
             // Locale.US keeps a dot as the decimal separator in the overlay text.
-            String zoomStr = String.format(java.util.Locale.US, "%.1fx", targetZoom);
+            String zoomStr = String.format(Locale.US, "%.1fx", targetZoom);
             mc.player.displayClientMessage(
                     Component.translatable("message.tacz_pip.zoom_indicator", zoomStr),
                     true);
@@ -265,7 +265,7 @@ public class ClientLpvoHandler {
      * Fallback tick-rate update.
      */
     @SubscribeEvent
-    public static void onClientTick(net.neoforged.neoforge.client.event.ClientTickEvent.Post event) {
+    public static void onClientTick(ClientTickEvent.Post event) {
         updatePerFrameZoom();
     }
 }

@@ -233,9 +233,9 @@ public class ClientScopeHelper extends ScopeHelper {
                 float step = getLpvoStep(stack);
                 event.getToolTip().add(Component.translatable(
                         "tooltip.tacz_pip.lpvo_info",
-                        String.format(java.util.Locale.US, "%.2fx", min),
-                        String.format(java.util.Locale.US, "%.2fx", max),
-                        String.format(java.util.Locale.US, "%.2fx", step)));
+                        String.format(Locale.US, "%.2fx", min),
+                        String.format(Locale.US, "%.2fx", max),
+                        String.format(Locale.US, "%.2fx", step)));
                 event.getToolTip().add(Component.translatable("tooltip.tacz_pip.lpvo_control"));
             }
 
@@ -251,9 +251,9 @@ public class ClientScopeHelper extends ScopeHelper {
                     // %+ always prints a sign. The suffix is shown only when the effective zoom
                     // differs from the base by more than 0.001.
                     String diffStr = Math.abs(diff) > 0.001f
-                            ? String.format(java.util.Locale.US, " §7(см. §e%+.2fx§7)", diff) : "";
+                            ? String.format(Locale.US, " §7(см. §e%+.2fx§7)", diff) : "";
                     event.getToolTip().add(Component.translatable(
-                            "tooltip.tacz_pip.step_info", i, String.format(java.util.Locale.US, "%.2fx", effective), diffStr));
+                            "tooltip.tacz_pip.step_info", i, String.format(Locale.US, "%.2fx", effective), diffStr));
                 }
             }
         }

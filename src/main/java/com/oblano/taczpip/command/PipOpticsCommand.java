@@ -10,11 +10,16 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.tacz.guns.api.item.IGun;
 
+import java.util.Locale;
+import java.util.Map;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -191,7 +196,7 @@ public class PipOpticsCommand {
 
     private static int showOpticScale(CommandSourceStack source) {
         float scale = PipRenderState.getOpticScale();
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§6[TACZ-PiP] §7Текущий масштаб калибровки оптики (EFT Standard): §e%.2fx",
                 scale)), false);
         source.sendSuccess(() -> Component.literal("§7Установить вручную: §b/pip scale <0.1-10.0> §7(по умолчанию: §a1.85§7)"), false);
@@ -200,7 +205,7 @@ public class PipOpticsCommand {
 
     private static int setOpticScale(CommandSourceStack source, float scale) {
         PipRenderState.setOpticScale(scale);
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Масштаб калибровки оптики успешно установлен на: §e%.2fx§a!",
                 scale)), false);
         return 1;
@@ -245,7 +250,7 @@ public class PipOpticsCommand {
         ItemStack held = getHeldScopeStack(source, player);
         if (held.isEmpty()) return 0;
 
-        net.minecraft.resources.ResourceLocation scopeId = ScopeHelper.getScopeId(held);
+        ResourceLocation scopeId = ScopeHelper.getScopeId(held);
         float[] baseZooms = ScopeHelper.getBaseZooms(held);
         int rawIndex = ScopeHelper.getActiveZoomIndex(held);
 
@@ -267,9 +272,9 @@ public class PipOpticsCommand {
             float diff = effective - base;
             
             String activeMark = i == activeIndex ? " §e★ (активна)" : "";
-            String diffStr = Math.abs(diff) > 0.001f ? String.format(java.util.Locale.US, " §7[см. §e%+.2fx§7]", diff) : "";
+            String diffStr = Math.abs(diff) > 0.001f ? String.format(Locale.US, " §7[см. §e%+.2fx§7]", diff) : "";
             final int stepNum = i;
-            source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+            source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                     "  §e[%d] §7Базовая: §f%.2fx §7-> Итоговая: §a%.2fx%s%s",
                     stepNum, base, effective, diffStr, activeMark)), false);
         }
@@ -334,7 +339,7 @@ public class PipOpticsCommand {
         final int finalStep = targetStep;
         float base = baseZooms.length > finalStep ? baseZooms[finalStep] : 4.0f;
         float offset = value - base;
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Ступень [%d]: кратность установлена на §e%.2fx §7(база: §f%.2fx§7, смещение: §e%+.2fx§7)",
                 finalStep, value, base, offset)), false);
         return 1;
@@ -363,7 +368,7 @@ public class PipOpticsCommand {
         ScopeHelper.setPipOpticsTag(held, pipTag);
         syncItem(player);
 
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Для ВСЕХ ступеней прицела установлена кратность: §e%.2fx", value)), false);
         return 1;
     }
@@ -397,7 +402,7 @@ public class PipOpticsCommand {
 
         final int finalStep = targetStep;
         float effective = ScopeHelper.getEffectiveZoomForIndex(held, finalStep);
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Ступень [%d]: применено смещение §e%+.2fx §7-> итоговая кратность: §a%.2fx",
                 finalStep, delta, effective)), false);
         return 1;
@@ -424,7 +429,7 @@ public class PipOpticsCommand {
         ScopeHelper.setPipOpticsTag(held, pipTag);
         syncItem(player);
 
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Для ВСЕХ ступеней прицела применено общее смещение: §e%+.2fx", delta)), false);
         return 1;
     }
@@ -465,7 +470,7 @@ public class PipOpticsCommand {
         source.sendSuccess(() -> Component.literal("§6✦ §eСтатус загонного прицела (LPVO):"), false);
 
         if (isLpvo) {
-            source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+            source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                     "  §7Режим LPVO: §aВКЛЮЧЕН §7[§e%.1fx §7- §e%.1fx§7] §7(полный зум за §b%d щелчка§7)",
                     min, max, (int)clicks)), false);
             source.sendSuccess(() -> Component.literal("  §7Управление: §fкрутите колёсико мыши в режиме прицеливания (ADS)"), false);
@@ -473,7 +478,7 @@ public class PipOpticsCommand {
         } else {
             float[] auto = ScopeHelper.getAutoLpvoRange(held);
             source.sendSuccess(() -> Component.literal("  §7Режим LPVO: §cВЫКЛЮЧЕН §7(используется дискретное ступенчатое переключение)"), false);
-            source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+            source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                     "  §7Включить: §b/pip lpvo enable §7(автоматически выставит §e[%.1fx - %.1fx]§7)",
                     auto[0], auto[1])), false);
         }
@@ -523,7 +528,7 @@ public class PipOpticsCommand {
         ScopeHelper.setPipOpticsTag(held, pipTag);
         syncItem(player);
 
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Режим LPVO включен! Диапазон между 1 и 2 шагом: §e[%.1fx - %.1fx]§a (полный зум за §b%d щелчка§a).",
                 min, max, (int)clicks)), false);
         source.sendSuccess(() -> Component.literal("§7При прицеливании (ADS) крутите колёсико мыши для равномерного плавного зума."), false);
@@ -571,14 +576,14 @@ public class PipOpticsCommand {
      * /pip lpvo list - Lists all pre-configured LPVO scopes in the mod config file
      */
     private static int listLpvoScopes(CommandSourceStack source) {
-        java.util.Map<String, LpvoConfig.ScopeSetting> map = LpvoConfig.getScopes();
+        Map<String, LpvoConfig.ScopeSetting> map = LpvoConfig.getScopes();
 
         source.sendSuccess(() -> Component.literal("§6§m--------------------------------------------------"), false);
         source.sendSuccess(() -> Component.literal("§6✦ §eЗарегистрированные в конфиге загонные прицелы (LPVO):"), false);
         
-        for (java.util.Map.Entry<String, LpvoConfig.ScopeSetting> entry : map.entrySet()) {
+        for (Map.Entry<String, LpvoConfig.ScopeSetting> entry : map.entrySet()) {
             LpvoConfig.ScopeSetting s = entry.getValue();
-            source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+            source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                     "  §b%s §7-> §a[%.2fx - %.2fx] §7(шаг: §e%.2fx§7)",
                     entry.getKey(), s.min, s.max, s.step)), false);
         }
@@ -597,7 +602,7 @@ public class PipOpticsCommand {
         if (player != null) {
             ItemStack held = player.getMainHandItem();
             CompoundTag pipTag = ScopeHelper.getPipOpticsTag(held);
-            if (pipTag != null && pipTag.contains("ModelFov", net.minecraft.nbt.Tag.TAG_FLOAT)) {
+            if (pipTag != null && pipTag.contains("ModelFov", Tag.TAG_FLOAT)) {
                 localFov = pipTag.getFloat("ModelFov");
             }
         }
@@ -605,10 +610,10 @@ public class PipOpticsCommand {
         final Float currentLocalFov = localFov;
         source.sendSuccess(() -> Component.literal("§6§m--------------------------------------------------"), false);
         if (currentLocalFov != null) {
-            source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+            source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                     "§6✦ §eДистанция удерживаемого прицела (кастомная): §a%.1f°", currentLocalFov)), false);
         } else if (globalFov > 10.0f) {
-            source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+            source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                     "§6✦ §eГлобальная дистанция всех прицелов: §a%.1f°", globalFov)), false);
         } else {
             source.sendSuccess(() -> Component.literal("§6✦ §eДистанция прицела: §aЗаводская по умолчанию (из TACZ)"), false);
@@ -636,7 +641,7 @@ public class PipOpticsCommand {
                 syncItem(player);
 
                 String closeness = fov < 30.0f ? "очень близко к экрану" : (fov <= 35.0f ? "средняя дистанция" : "отдалено от экрана");
-                source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+                source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                         "§a[TACZ-PiP] Дистанция удерживаемого прицела установлена на §e%.1f° §7(%s)!", fov, closeness)), false);
                 return 1;
             }
@@ -648,7 +653,7 @@ public class PipOpticsCommand {
             return 0;
         }
         LpvoConfig.setScopeModelFov(fov);
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Глобальная дистанция всех прицелов установлена на §e%.1f°§a!", fov)), false);
         return 1;
     }
@@ -696,7 +701,7 @@ public class PipOpticsCommand {
         float min = ScopeHelper.getLpvoMinZoom(held);
         float max = ScopeHelper.getLpvoMaxZoom(held);
 
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§6[TACZ-PiP] §7Скорость скролла прицела: полный диапазон [%.1fx - %.1fx] за §b%d щелчка§7",
                 min, max, (int)clicks)), false);
         source.sendSuccess(() -> Component.literal("§7Изменить: §b/pip step <число_щелчков> §7(рекомендуется §e2 - 4§7)"), false);
@@ -725,7 +730,7 @@ public class PipOpticsCommand {
 
         float min = ScopeHelper.getLpvoMinZoom(held);
         float max = ScopeHelper.getLpvoMaxZoom(held);
-        source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.US,
+        source.sendSuccess(() -> Component.literal(String.format(Locale.US,
                 "§a[TACZ-PiP] Скорость скролла настроена! Полный диапазон [%.1fx - %.1fx] проходится за §b%d щелчка§a.",
                 min, max, (int)clicks)), false);
         return 1;
@@ -741,7 +746,7 @@ public class PipOpticsCommand {
         // Check if player has admin perms OR owns the singleplayer world (LAN guests do not)
         boolean hasPerm = canChangeSharedSettings(source);
         if (!hasPerm) {
-            source.sendFailure(net.minecraft.network.chat.Component.translatable("message.tacz_pip.admin_only"));
+            source.sendFailure(Component.translatable("message.tacz_pip.admin_only"));
             return 0;
         }
 

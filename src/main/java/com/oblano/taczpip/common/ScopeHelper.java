@@ -67,7 +67,7 @@ public class ScopeHelper {
         if (FMLEnvironment.dist.isClient()) {
             // The dist check stops this client-side lookup from running on a dedicated server. A
             // null result means the client has no answer, and the common index is tried next.
-            Boolean clientResult = com.oblano.taczpip.client.ClientScopeAccess.isClientOpticScope(attachmentId);
+            Boolean clientResult = ClientScopeAccess.isClientOpticScope(attachmentId);
             if (clientResult != null) {
                 return clientResult;
             }
@@ -108,7 +108,7 @@ public class ScopeHelper {
 
         // 1. Read the client-side scope zoom levels first
         if (scopeId != null && FMLEnvironment.dist.isClient()) {
-            float[] clientZooms = com.oblano.taczpip.client.ClientScopeAccess.getBaseZooms(scopeId);
+            float[] clientZooms = ClientScopeAccess.getBaseZooms(scopeId);
             if (clientZooms != null && clientZooms.length > 0) {
                 return clientZooms;
             }

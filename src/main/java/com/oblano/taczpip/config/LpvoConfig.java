@@ -155,7 +155,7 @@ public class LpvoConfig {
                         // An entry is forced to LPVO if its key contains "lpvo" in any case, or if
                         // min differs from max. For example, min 1 and max 6 gives true even with
                         // "lpvo": false.
-                        if (!lpvo && (entry.getKey().toLowerCase(java.util.Locale.ROOT).contains("lpvo") || min != max)) {
+                        if (!lpvo && (entry.getKey().toLowerCase(Locale.ROOT).contains("lpvo") || min != max)) {
                             lpvo = true;
                         }
                         SCOPES.put(entry.getKey(), new ScopeSetting(min, max, step, modelFov, opticScale, clicks, lpvo));
@@ -220,7 +220,7 @@ public class LpvoConfig {
         if (scopeId == null) return false;
         ScopeSetting setting = getSetting(scopeId);
         if (setting != null && setting.lpvo) return true;
-        String path = scopeId.getPath().toLowerCase(java.util.Locale.ROOT);
+        String path = scopeId.getPath().toLowerCase(Locale.ROOT);
         return path.contains("lpvo");
     }
 
