@@ -515,7 +515,7 @@ public class PipOpticsCommand {
         if (held.isEmpty()) return 0;
 
         CompoundTag pipTag = ScopeHelper.getOrCreatePipOpticsTag(held);
-        CompoundTag lpvoTag = pipTag.contains("LPVO", 10) ? pipTag.getCompound("LPVO") : new CompoundTag();
+        CompoundTag lpvoTag = pipTag.contains("LPVO", Tag.TAG_COMPOUND) ? pipTag.getCompound("LPVO") : new CompoundTag();
 
         lpvoTag.putBoolean("Enabled", true);
         lpvoTag.putFloat("Min", min);
@@ -547,7 +547,7 @@ public class PipOpticsCommand {
         if (held.isEmpty()) return 0;
 
         CompoundTag pipTag = ScopeHelper.getOrCreatePipOpticsTag(held);
-        CompoundTag lpvoTag = pipTag.contains("LPVO", 10) ? pipTag.getCompound("LPVO") : new CompoundTag();
+        CompoundTag lpvoTag = pipTag.contains("LPVO", Tag.TAG_COMPOUND) ? pipTag.getCompound("LPVO") : new CompoundTag();
 
         lpvoTag.putBoolean("Enabled", false);
         pipTag.put("LPVO", lpvoTag);
@@ -719,7 +719,7 @@ public class PipOpticsCommand {
         if (held.isEmpty()) return 0;
 
         CompoundTag pipTag = ScopeHelper.getOrCreatePipOpticsTag(held);
-        CompoundTag lpvoTag = pipTag.contains("LPVO", 10) ? pipTag.getCompound("LPVO") : new CompoundTag();
+        CompoundTag lpvoTag = pipTag.contains("LPVO", Tag.TAG_COMPOUND) ? pipTag.getCompound("LPVO") : new CompoundTag();
 
         // Configure total clicks of the held scope
         lpvoTag.putFloat("Clicks", clicks);

@@ -14,6 +14,7 @@ import java.util.Optional;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -144,9 +145,9 @@ public class ScopeHelper {
         if (heldItem == null || heldItem.isEmpty()) return null;
         if (heldItem.getItem() instanceof IGun gun) {
             CompoundTag scopeTag = gun.getAttachmentTag(heldItem, AttachmentType.SCOPE);
-            // 10 is the NBT compound type id. On guns PipOptics lives in the scope attachment tag;
-            // on other items it lives in custom data.
-            if (scopeTag != null && scopeTag.contains("PipOptics", 10)) {
+            // On guns PipOptics lives in the scope attachment tag; on other items it lives in custom
+            // data.
+            if (scopeTag != null && scopeTag.contains("PipOptics", Tag.TAG_COMPOUND)) {
                 return scopeTag.getCompound("PipOptics");
             }
         } else {
@@ -225,18 +226,18 @@ public class ScopeHelper {
         CompoundTag pipTag = getPipOpticsTag(heldItem);
         if (pipTag != null) {
             float result = baseZoom;
-            // 5 is the NBT float type id. A per-index key beats its "All" variant, and the offset
-            // is added after any override. Example: base 4, ZoomAll 6, Offset_0 -0.5 gives 5.5.
-            if (pipTag.contains("Zoom_" + safeIndex, 5)) {
+            // A per-index key beats its "All" variant, and the offset is added after any override.
+            // Example: base 4, ZoomAll 6, Offset_0 -0.5 gives 5.5.
+            if (pipTag.contains("Zoom_" + safeIndex, Tag.TAG_FLOAT)) {
                 result = pipTag.getFloat("Zoom_" + safeIndex);
-            } else if (pipTag.contains("ZoomAll", 5)) {
+            } else if (pipTag.contains("ZoomAll", Tag.TAG_FLOAT)) {
                 result = pipTag.getFloat("ZoomAll");
             }
 
             float offset = 0.0f;
-            if (pipTag.contains("Offset_" + safeIndex, 5)) {
+            if (pipTag.contains("Offset_" + safeIndex, Tag.TAG_FLOAT)) {
                 offset = pipTag.getFloat("Offset_" + safeIndex);
-            } else if (pipTag.contains("OffsetAll", 5)) {
+            } else if (pipTag.contains("OffsetAll", Tag.TAG_FLOAT)) {
                 offset = pipTag.getFloat("OffsetAll");
             }
 
@@ -251,9 +252,9 @@ public class ScopeHelper {
         if (!isOpticScope(heldItem)) return false;
         CompoundTag pipTag = getPipOpticsTag(heldItem);
         // A per-item LPVO flag overrides the configured setting
-        if (pipTag != null && pipTag.contains("LPVO", 10)) {
+        if (pipTag != null && pipTag.contains("LPVO", Tag.TAG_COMPOUND)) {
             CompoundTag lpvoTag = pipTag.getCompound("LPVO");
-            if (lpvoTag.contains("Enabled", 1)) { // 1 = byte
+            if (lpvoTag.contains("Enabled", Tag.TAG_BYTE)) {
                 return lpvoTag.getBoolean("Enabled");
             }
         }
@@ -288,11 +289,11 @@ public class ScopeHelper {
     public static float getLpvoMinZoom(ItemStack heldItem) {
         CompoundTag pipTag = getPipOpticsTag(heldItem);
         // Read custom LPVO tag min values
-        if (pipTag != null && pipTag.contains("LPVO", 10)) {
+        if (pipTag != null && pipTag.contains("LPVO", Tag.TAG_COMPOUND)) {
             CompoundTag lpvoTag = pipTag.getCompound("LPVO");
             // Each LPVO key is checked on its own, so a tag holding only Max still takes its min
             // from the config.
-            if (lpvoTag.contains("Min", 5)) {
+            if (lpvoTag.contains("Min", Tag.TAG_FLOAT)) {
                 return lpvoTag.getFloat("Min");
             }
         }
@@ -305,9 +306,9 @@ public class ScopeHelper {
 
     public static float getLpvoMaxZoom(ItemStack heldItem) {
         CompoundTag pipTag = getPipOpticsTag(heldItem);
-        if (pipTag != null && pipTag.contains("LPVO", 10)) {
+        if (pipTag != null && pipTag.contains("LPVO", Tag.TAG_COMPOUND)) {
             CompoundTag lpvoTag = pipTag.getCompound("LPVO");
-            if (lpvoTag.contains("Max", 5)) {
+            if (lpvoTag.contains("Max", Tag.TAG_FLOAT)) {
                 return lpvoTag.getFloat("Max");
             }
         }
@@ -320,9 +321,9 @@ public class ScopeHelper {
 
     public static float getLpvoClicks(ItemStack heldItem) {
         CompoundTag pipTag = getPipOpticsTag(heldItem);
-        if (pipTag != null && pipTag.contains("LPVO", 10)) {
+        if (pipTag != null && pipTag.contains("LPVO", Tag.TAG_COMPOUND)) {
             CompoundTag lpvoTag = pipTag.getCompound("LPVO");
-            if (lpvoTag.contains("Clicks", 5)) {
+            if (lpvoTag.contains("Clicks", Tag.TAG_FLOAT)) {
                 return lpvoTag.getFloat("Clicks");
             }
         }
@@ -336,7 +337,7 @@ public class ScopeHelper {
 
     public static float getOpticScale(ItemStack heldItem) {
         CompoundTag pipTag = getPipOpticsTag(heldItem);
-        if (pipTag != null && pipTag.contains("OpticScale", 5)) {
+        if (pipTag != null && pipTag.contains("OpticScale", Tag.TAG_FLOAT)) {
             return pipTag.getFloat("OpticScale");
         }
         ResourceLocation scopeId = getScopeId(heldItem);
@@ -352,9 +353,9 @@ public class ScopeHelper {
     public static float getLpvoStep(ItemStack heldItem) {
         CompoundTag pipTag = getPipOpticsTag(heldItem);
         // Support LPVO step properties
-        if (pipTag != null && pipTag.contains("LPVO", 10)) {
+        if (pipTag != null && pipTag.contains("LPVO", Tag.TAG_COMPOUND)) {
             CompoundTag lpvoTag = pipTag.getCompound("LPVO");
-            if (lpvoTag.contains("Step", 5)) {
+            if (lpvoTag.contains("Step", Tag.TAG_FLOAT)) {
                 float s = lpvoTag.getFloat("Step");
                 // Steps of 0.8 or below are treated as absent here and in the config check below.
                 if (s > 0.8f) return s;
