@@ -18,7 +18,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -40,12 +39,10 @@ public class PipOpticsCommand {
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // 1. Register /taczpip
-        var taczPipNode = buildCommand("taczpip");
-        dispatcher.register(taczPipNode);
+        dispatcher.register(buildCommand("taczpip"));
 
         // 2. Register /pip as an alternative
-        var pipNode = buildCommand("pip");
-        dispatcher.register(pipNode);
+        dispatcher.register(buildCommand("pip"));
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildCommand(String rootLiteral) {
@@ -263,8 +260,6 @@ public class PipOpticsCommand {
         source.sendSuccess(() -> Component.literal(String.format("§7Всего ступеней приближения: §e%d", baseZooms.length)), false);
         source.sendSuccess(() -> Component.literal(String.format("§7Активная ступень сейчас: §a[%d]", activeIndex)), false);
         source.sendSuccess(() -> Component.literal("§7Ступени:"), false);
-
-        ScopeHelper.getPipOpticsTag(held);
 
         for (int i = 0; i < baseZooms.length; i++) {
             float base = baseZooms[i];
@@ -744,8 +739,7 @@ public class PipOpticsCommand {
         if (player == null) return 0;
 
         // Check if player has admin perms OR owns the singleplayer world (LAN guests do not)
-        boolean hasPerm = canChangeSharedSettings(source);
-        if (!hasPerm) {
+        if (!canChangeSharedSettings(source)) {
             source.sendFailure(Component.translatable("message.tacz_pip.admin_only"));
             return 0;
         }
@@ -757,7 +751,7 @@ public class PipOpticsCommand {
         }
 
         // Send S2C packet to open the config screen
-        PacketDistributor.sendToPlayer(player, new PacketOpenAdminGui(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new PacketOpenAdminGui());
         return 1;
     }
 

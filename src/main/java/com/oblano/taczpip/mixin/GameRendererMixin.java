@@ -78,13 +78,10 @@ public abstract class GameRendererMixin {
         int targetW = sceneTarget.width;
         int targetH = sceneTarget.height;
 
-        int prevWidth = 0;
-        int prevHeight = 0;
-
         int[] viewport = new int[4];
         GL11.glGetIntegerv(GL11.GL_VIEWPORT, viewport);
-        prevWidth = viewport[2];
-        prevHeight = viewport[3];
+        int prevWidth = viewport[2];
+        int prevHeight = viewport[3];
 
         boolean prevRenderHand = this.renderHand;
         // The hand is turned off for the scope pass so the weapon is not drawn into its own scope
