@@ -64,28 +64,28 @@ public abstract class BedrockAttachmentModelMixin {
 
         if (ClientScopeHelper.isOpticMode(heldItem) && aimProgress >= 0.2f) {
             // A path not found in ocularNodePaths uses index 0's stencil value.
-            int i = ocularNodePaths != null ? ocularNodePaths.indexOf(partPath) : 0;
-            if (i < 0) {
-                i = 0;
+            int ocularIndex = ocularNodePaths != null ? ocularNodePaths.indexOf(partPath) : 0;
+            if (ocularIndex < 0) {
+                ocularIndex = 0;
             }
 
-            // Stencil reference is the low byte of ~(i + 1). Index 0 gives 0xFE and index 1 gives
-            // 0xFD.
-            int b = (~(i + 1) & 0xFF);
+            // Stencil reference is the low byte of ~(ocularIndex + 1). Index 0 gives 0xFE and index
+            // 1 gives 0xFD.
+            int stencilRef = ~(ocularIndex + 1) & 0xFF;
 
             // Restrict the lens to this ocular's stencil value
-            RenderSystem.stencilFunc(GL11.GL_EQUAL, b, 0xFF);
+            RenderSystem.stencilFunc(GL11.GL_EQUAL, stencilRef, 0xFF);
 
             tacz_pip_renderPipLens(poseStack, transformType, light, overlay, partPath);
 
             if (ocularRingPath != null && !ocularRingPath.isEmpty()) {
                 // The ring is drawn with the stencil test passing everywhere. Afterwards the EQUAL
-                // test on b is set again.
+                // test on stencilRef is set again.
                 RenderSystem.stencilFunc(GL11.GL_ALWAYS, 0x00, 0xFF);
                 renderTempPart(poseStack, transformType, renderType, light, overlay, ocularRingPath);
             }
 
-            RenderSystem.stencilFunc(GL11.GL_EQUAL, b, 0xFF);
+            RenderSystem.stencilFunc(GL11.GL_EQUAL, stencilRef, 0xFF);
         }
     }
 

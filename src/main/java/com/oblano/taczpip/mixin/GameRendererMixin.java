@@ -54,10 +54,10 @@ public abstract class GameRendererMixin {
         IClientPlayerGunOperator operator = IClientPlayerGunOperator.fromLocalPlayer(mc.player);
         float aimProgress = (operator != null) ? operator.getClientAimingProgress(partialTicks) : 0.0f;
 
-        // Below 20% aim progress the PiP pass is skipped, and lastSizePY is reset to 0 so
+        // Below 20% aim progress the PiP pass is skipped, and smoothedDiameter is reset to 0 so
         // getScopeFov falls back to its 0.38 default diameter.
         if (aimProgress < 0.2f) {
-            PipRenderState.lastSizePY = 0;
+            PipRenderState.smoothedDiameter = 0;
             return;
         }
 
@@ -167,7 +167,7 @@ public abstract class GameRendererMixin {
         float zoom = PipRenderState.getCurrentZoom();
 
         if (Math.abs(zoom) > 0.001f) {
-            double diameter = (PipRenderState.lastSizePY > 0.05) ? PipRenderState.lastSizePY : 0.38;
+            double diameter = (PipRenderState.smoothedDiameter > 0.05) ? PipRenderState.smoothedDiameter : 0.38;
             double effectiveZoom = calculateEffectiveZoom(zoom);
             double targetTan = (diameter / 2.0) / effectiveZoom;
             
@@ -195,11 +195,11 @@ public abstract class GameRendererMixin {
     private void onGetProjectionMatrix(double fov, CallbackInfoReturnable<Matrix4f> cir) {
         if (PipRenderState.isRenderingPip) {
             double scopeFov = getScopeFov();
-            Matrix4f matrix4f = new Matrix4f();
+            Matrix4f projection = new Matrix4f();
             // Aspect 1.0 matches the square scope image; the far plane follows the game's current
             // depth range.
-            matrix4f.setPerspective((float) Math.toRadians(scopeFov), 1.0f, 0.05F, getDepthFar());
-            cir.setReturnValue(matrix4f);
+            projection.setPerspective((float) Math.toRadians(scopeFov), 1.0f, 0.05F, getDepthFar());
+            cir.setReturnValue(projection);
         }
     }
 

@@ -193,14 +193,14 @@ public class ParallaxVertexConsumer implements VertexConsumer {
         // Measurements of 0.05 or less are ignored, and the first valid one replaces a stored
         // value of 0.05 or less.
         if (measuredDiameter > 0.05) {
-            if (PipRenderState.lastSizePY <= 0.05) {
-                PipRenderState.lastSizePY = measuredDiameter;
+            if (PipRenderState.smoothedDiameter <= 0.05) {
+                PipRenderState.smoothedDiameter = measuredDiameter;
             } else {
-                PipRenderState.lastSizePY = PipRenderState.lastSizePY * 0.9 + measuredDiameter * 0.1;
+                PipRenderState.smoothedDiameter = PipRenderState.smoothedDiameter * 0.9 + measuredDiameter * 0.1;
             }
         }
 
-        double diameter = PipRenderState.lastSizePY > 0.05 ? PipRenderState.lastSizePY : 0.38;
+        double diameter = PipRenderState.smoothedDiameter > 0.05 ? PipRenderState.smoothedDiameter : 0.38;
 
         Minecraft mc = Minecraft.getInstance();
         // With no player or operator, full aim is assumed.

@@ -7,7 +7,7 @@ public class PipRenderState {
      * Smoothed projected optic diameter, updated by ParallaxVertexConsumer; 0.38 matches its
      * fallback.
      */
-    public static double lastSizePY = 0.38;
+    public static double smoothedDiameter = 0.38;
 
     public static boolean forceFrustumUpdate = false;
 

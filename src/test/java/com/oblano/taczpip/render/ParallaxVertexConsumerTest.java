@@ -33,7 +33,7 @@ class ParallaxVertexConsumerTest {
     void setUp() {
         fresh(true);
         mc().player.setAiming(true);
-        PipRenderState.lastSizePY = 0;
+        PipRenderState.smoothedDiameter = 0;
     }
 
     /** A quad 0.4 wide and high at depth 2, x from 0.1 to 0.5: projected 0.05..0.25 by -0.1..0.1. */
@@ -51,7 +51,7 @@ class ParallaxVertexConsumerTest {
         quad(consumer);
         consumer.flushAll();
 
-        assertEquals(0.2, PipRenderState.lastSizePY, 1e-6);
+        assertEquals(0.2, PipRenderState.smoothedDiameter, 1e-6);
         assertEquals(4, emitted.size());
         assertEquals(0.75f, emitted.get(0)[0], 1e-5f);
         assertEquals(0.0f, emitted.get(0)[1], 1e-5f);
@@ -70,17 +70,17 @@ class ParallaxVertexConsumerTest {
 
     @Test
     void diameterIsSmoothedAndTinyOutlinesIgnored() {
-        PipRenderState.lastSizePY = 0.38;
+        PipRenderState.smoothedDiameter = 0.38;
         ParallaxVertexConsumer consumer = new ParallaxVertexConsumer(lens);
         consumer.addVertex(0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0);
         consumer.addVertex(0.48f, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0);
         consumer.flushAll();
-        assertEquals(0.39, PipRenderState.lastSizePY, 1e-6);
+        assertEquals(0.39, PipRenderState.smoothedDiameter, 1e-6);
 
         consumer.addVertex(0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0);
         consumer.addVertex(0.04f, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0);
         consumer.flushAll();
-        assertEquals(0.39, PipRenderState.lastSizePY, 1e-6);
+        assertEquals(0.39, PipRenderState.smoothedDiameter, 1e-6);
     }
 
     @Test
